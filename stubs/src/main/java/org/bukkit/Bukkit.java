@@ -1,0 +1,13 @@
+// Stand-in for Paper's Bukkit.
+package org.bukkit;
+
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+
+    static Server server;
+
+    public static BukkitScheduler getScheduler() {
+        return server.getScheduler();
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for Paper's server: one world and the plug-in that plugin.yml names.
+package org.bukkit;
+
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.block.Beacon;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.yaml.snakeyaml.Yaml;
+
+public class Server {
+
+    private final Path folder;
+    private final World world = new World(this);
+    private final PluginManager pluginManager = new PluginManager();
+    private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final Map<String, Command> commands = new HashMap<>();
+
+    public Server(Path folder) {
+        this.folder = folder;
+        Bukkit.server = this;
+    }
+
+    public JavaPlugin loadPlugin() throws Exception {
+        Map<String, Object> description;
+        try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
+            description = new Yaml().load(in);
+        }
+        JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
+        plugin.init(this, folder.resolve("plugins").resolve((String) description.get("name")));
+        for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
+            commands.put(name.toString().toLowerCase(Locale.ROOT), new Command());
+        }
+        plugin.onEnable();
+        return plugin;
+    }
+
+    public Command getPluginCommand(String name) {
+        return commands.get(name.toLowerCase(Locale.ROOT));
+    }
+
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        String[] words = commandLine.split(" ");
+        if (commandLine.startsWith("data modify block ")) {
+            Beacon beacon = (Beacon) world.getBlockAt(Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5])).getState();
+            beacon.setTier(Integer.parseInt(words[9]));
+            beacon.update();
+            return true;
+        }
+        Command command = getPluginCommand(words[0]);
+        return command != null && command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    public CommandSender createCommandSender(Consumer<? super Component> feedback) {
+        return feedback::accept;
+    }
+
+    public List<World> getWorlds() {
+        return List.of(world);
+    }
+
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+
+    public BukkitScheduler getScheduler() {
+        return scheduler;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's AbstractVillager.
+package org.bukkit.entity;
+
+public interface AbstractVillager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's Animals.
+package org.bukkit.entity;
+
+public interface Animals {
+}

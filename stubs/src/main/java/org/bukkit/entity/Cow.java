@@ -1,0 +1,5 @@
+// Stand-in for Paper's Cow.
+package org.bukkit.entity;
+
+public class Cow extends LivingEntity implements Animals {
+}

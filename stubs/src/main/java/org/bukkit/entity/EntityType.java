@@ -1,0 +1,19 @@
+// Stand-in for Paper's EntityType.
+package org.bukkit.entity;
+
+import java.util.Arrays;
+
+public enum EntityType {
+    PLAYER,
+    COW,
+    ZOMBIE,
+    WOLF,
+    VILLAGER,
+    PILLAGER,
+    SQUID,
+    IRON_GOLEM;
+
+    public static EntityType fromName(String name) {
+        return Arrays.stream(values()).filter(type -> type.name().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's Squid.
+package org.bukkit.entity;
+
+public class Squid extends LivingEntity implements WaterMob {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's WaterMob.
+package org.bukkit.entity;
+
+public interface WaterMob {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Paper's ChunkUnloadEvent.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+
+public record ChunkUnloadEvent(Chunk chunk) {
+
+    public Chunk getChunk() {
+        return chunk;
+    }
+}
