@@ -7,7 +7,6 @@ import java.util.Locale;
 public enum Material {
     AIR,
     BEACON,
-    GLASS,
     BEDROCK,
     STONE,
     IRON_BLOCK,
@@ -17,7 +16,7 @@ public enum Material {
     NETHERITE_BLOCK;
 
     public boolean isOccluding() {
-        return this != AIR && this != BEACON && this != GLASS;
+        return this != AIR && this != BEACON;
     }
 
     public static Material matchMaterial(String name) {

@@ -1,4 +1,4 @@
-// Stand-in for Paper's World, with what a scene needs.
+// Stand-in for Paper's World.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -52,15 +52,13 @@ public class World {
     }
 
     public void loadChunk(int x, int z) throws Exception {
-        Chunk chunk = new Chunk(this, x, z);
-        loadedChunks.add(chunk);
-        server.getPluginManager().callEvent(new ChunkLoadEvent(chunk));
+        loadedChunks.add(new Chunk(this, x, z));
+        server.getPluginManager().callEvent(new ChunkLoadEvent(new Chunk(this, x, z)));
     }
 
     public void unloadChunk(int x, int z) throws Exception {
-        Chunk chunk = new Chunk(this, x, z);
-        server.getPluginManager().callEvent(new ChunkUnloadEvent(chunk));
-        loadedChunks.remove(chunk);
+        server.getPluginManager().callEvent(new ChunkUnloadEvent(new Chunk(this, x, z)));
+        loadedChunks.remove(new Chunk(this, x, z));
     }
 
     public void placeBlock(int x, int y, int z, Material type) throws Exception {

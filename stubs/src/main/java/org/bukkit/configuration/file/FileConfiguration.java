@@ -10,7 +10,7 @@ public class FileConfiguration {
     private final Map<String, Object> values;
 
     public FileConfiguration(Map<String, Object> values) {
-        this.values = values == null ? Map.of() : values;
+        this.values = values;
     }
 
     public List<Map<?, ?>> getMapList(String path) {
@@ -22,7 +22,7 @@ public class FileConfiguration {
     }
 
     public double getDouble(String path) {
-        return values.get(path) instanceof Number number ? number.doubleValue() : 0;
+        return ((Number) values.getOrDefault(path, 0)).doubleValue();
     }
 
     public boolean getBoolean(String path, boolean defaultValue) {

@@ -3,9 +3,5 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 
-public record BlockBreakEvent(Block block) {
-
-    public Block getBlock() {
-        return block;
-    }
+public record BlockBreakEvent(Block getBlock) {
 }

@@ -3,9 +3,5 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 
-public record BlockPlaceEvent(Block block) {
-
-    public Block getBlock() {
-        return block;
-    }
+public record BlockPlaceEvent(Block getBlock) {
 }

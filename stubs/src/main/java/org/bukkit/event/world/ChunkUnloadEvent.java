@@ -3,9 +3,5 @@ package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
 
-public record ChunkUnloadEvent(Chunk chunk) {
-
-    public Chunk getChunk() {
-        return chunk;
-    }
+public record ChunkUnloadEvent(Chunk getChunk) {
 }
