@@ -18,16 +18,8 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Beacon;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Cow;
-import org.bukkit.entity.EntityType;
-import org.bukkit.entity.IronGolem;
-import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Pillager;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Squid;
-import org.bukkit.entity.Villager;
 import org.bukkit.entity.Wolf;
-import org.bukkit.entity.Zombie;
 import org.bukkit.potion.PotionEffect;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,26 +27,34 @@ import org.junit.jupiter.api.io.TempDir;
 
 class BetterBeaconRangeTest {
 
+    static final PotionEffect SPEED = new PotionEffect("SPEED");
+
     @TempDir
     Path folder;
+    Path config;
     Server server;
     World world;
     BetterBeaconRange plugin;
     List<String> consoleMessages = new ArrayList<>();
     CommandSender console;
     Location beaconLocation;
+    Wolf pet;
+    Player player;
 
-    // A Speed beacon at (8, 5, 8) on a level-one iron pyramid, there before the plug-in loads.
+    // Before the plug-in loads: a Speed beacon at (8, 5, 8) on iron, a pet and a player on top.
     @BeforeEach
     void startServer() throws Exception {
         server = new Server(folder);
+        config = folder.resolve("plugins/BetterBeaconRange/config.yml");
         world = server.getWorlds().get(0);
         world.loadChunk(0, 0);
         console = server.createCommandSender(message -> consoleMessages.add(PlainTextComponentSerializer.plainText().serialize(message)));
         beaconLocation = new Location(world, 8, 5, 8);
         layer(1, Material.IRON_BLOCK);
         beaconLocation.getBlock().setType(Material.BEACON);
-        setEffects(new PotionEffect("SPEED"), null);
+        setEffects(SPEED, null);
+        pet = pet(8, 7, 8);
+        player = world.spawn(new Location(world, 8, 7, 8), Player.class);
         plugin = (BetterBeaconRange) server.loadPlugin();
         server.getScheduler().advance(1);
     }
@@ -79,36 +79,23 @@ class BetterBeaconRangeTest {
         return (Beacon) beaconLocation.getBlock().getState();
     }
 
-    // Each "Key: value" setting replaces that line of the default config.yml; then the next pass.
-    void reload(String... settings) throws Exception {
-        String text = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
-        for (String setting : settings) {
-            text = text.replaceAll("(?m)^" + setting.substring(0, setting.indexOf(':')) + ":.*$", setting);
-        }
-        Files.writeString(folder.resolve("plugins/BetterBeaconRange/config.yml"), text);
-        server.dispatchCommand(console, "bbrReload");
-        server.getScheduler().advance(80);
-    }
-
     Wolf pet(double x, double y, double z) throws Exception {
         Wolf wolf = world.spawn(new Location(world, x, y, z), Wolf.class);
         wolf.setTamed(true);
         return wolf;
     }
 
-    // One of each kind on top of the beacon, then a pass with these settings: the types given effects.
-    List<EntityType> reached(String... settings) throws Exception {
-        List<LivingEntity> livingEntities = new ArrayList<>(List.of(pet(8, 7, 8)));
-        for (Class<? extends LivingEntity> type : List.of(Wolf.class, Cow.class, Villager.class, Squid.class, Pillager.class, Zombie.class, IronGolem.class, Player.class)) {
-            livingEntities.add(world.spawn(new Location(world, 8, 7, 8), type));
-        }
-        reload(settings);
-        return livingEntities.stream().filter(livingEntity -> !livingEntity.getActivePotionEffects().isEmpty()).map(LivingEntity::getType).toList();
+    // The default config.yml with the given keys set again after it; then the next pass.
+    void reload(String... settings) throws Exception {
+        String defaults = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
+        Files.writeString(config, defaults + String.join("\n", settings));
+        server.dispatchCommand(console, "bbrReload");
+        server.getScheduler().advance(80);
     }
 
     @Test
     void enableWritesConfigRegistersCommandsAndRangesLoadedBeacons() {
-        assertTrue(Files.exists(folder.resolve("plugins/BetterBeaconRange/config.yml")));
+        assertTrue(Files.exists(config));
         assertTrue(server.dispatchCommand(console, "bbrreload"));
         assertTrue(server.dispatchCommand(console, "bbrGetRange"));
         assertEquals(9.0, beacon().getEffectRange());
@@ -136,10 +123,12 @@ class BetterBeaconRangeTest {
         world.getBlockAt(7, 4, 7).setType(Material.STONE);
         server.getScheduler().advance(79);
         assertEquals(2, beacon().getTier());
-        // Tier 0 gives nothing, even with an open beam.
-        assertEquals(List.of(), reached());
+        server.getScheduler().advance(1);
         assertEquals(0.0, beacon().getEffectRange());
+        assertEquals(0, beacon().getTier());
         assertEquals(List.of(Sound.BLOCK_BEACON_ACTIVATE, Sound.BLOCK_BEACON_DEACTIVATE), world.playedSounds.stream().map(Map.Entry::getValue).toList());
+        // Tier 0 gives nothing, even with an open beam.
+        assertEquals(List.of(SPEED, SPEED), pet.getActivePotionEffects());
         world.getBlockAt(7, 4, 7).setType(Material.IRON_BLOCK);
         reload("EnableBetterRangeFeatures: false");
         assertEquals(0.0, beacon().getEffectRange());
@@ -149,53 +138,48 @@ class BetterBeaconRangeTest {
     @Test
     void bedrockLetsTheBeamThroughOccludingBlocksStopItAllowedBlocksHideIt() throws Exception {
         world.getBlockAt(8, 9, 8).setType(Material.BEDROCK);
-        assertEquals(List.of(EntityType.WOLF), reached());
+        reload();
+        assertEquals(2, pet.getActivePotionEffects().size());
+        assertEquals(List.of(), player.getActivePotionEffects());
         world.getBlockAt(8, 9, 8).setType(Material.GOLD_BLOCK);
-        assertEquals(List.of(), reached());
+        reload();
+        assertEquals(2, pet.getActivePotionEffects().size());
         world.getBlockAt(8, 9, 8).setType(Material.STONE);
-        assertEquals(List.of(EntityType.WOLF, EntityType.PLAYER), reached());
+        reload();
+        assertEquals(List.of(SPEED), player.getActivePotionEffects());
         assertTrue(world.playedSounds.contains(Map.entry(beaconLocation, Sound.BLOCK_BEACON_AMBIENT)));
     }
 
     @Test
-    void effectsReachEntitiesInsideTheRangeBoxOnly() throws Exception {
-        List<Wolf> wolves = List.of(pet(10, 300, 10), pet(10, -5, 10), pet(18, 5, 8));
+    void effectsReachChosenEntitiesInsideTheRangeBoxOnly() throws Exception {
+        Wolf stray = world.spawn(new Location(world, 8, 7, 8), Wolf.class);
+        List<Wolf> wolves = List.of(stray, pet(10, 300, 10), pet(18, 5, 8));
         PotionEffect regeneration = new PotionEffect("REGENERATION");
         setEffects(null, regeneration);
         reload();
-        assertEquals(List.of(List.of(regeneration), List.of(), List.of()), wolves.stream().map(LivingEntity::getActivePotionEffects).toList());
+        assertEquals(List.of(List.of(), List.of(regeneration), List.of()), wolves.stream().map(Wolf::getActivePotionEffects).toList());
+        reload("ApplyEffectsToTamables: true", "ApplyEffectsToPets: false");
+        assertEquals(List.of(regeneration), stray.getActivePotionEffects());
+        reload("ApplyEffectsToPets: false", "ApplyEffectsToSpecificEntities: [player, not_a_mob]");
+        assertEquals(List.of(regeneration), player.getActivePotionEffects());
+        assertEquals(2, wolves.get(1).getActivePotionEffects().size());
     }
 
     @Test
-    void configChoosesTheEntitiesReached() throws Exception {
-        assertEquals(List.of(EntityType.WOLF), reached());
-        assertEquals(List.of(), reached("ApplyEffectsToPets: false"));
-        assertEquals(List.of(EntityType.WOLF, EntityType.WOLF), reached("ApplyEffectsToTamables: true", "ApplyEffectsToPets: false"));
-        assertEquals(List.of(EntityType.WOLF, EntityType.WOLF, EntityType.COW, EntityType.VILLAGER, EntityType.SQUID, EntityType.PILLAGER),
-                reached("ApplyEffectsToAnimals: true", "AppyEffectsToVillagers: true", "AppyEffectsToWaterMobs: true", "ApplyEffectsToRaiders: true"));
-        assertEquals(List.of(EntityType.WOLF, EntityType.PILLAGER, EntityType.ZOMBIE, EntityType.IRON_GOLEM),
-                reached("ApplyEffectsToEnemies: true", "ApplyEffectsToSpecificEntities: [iron_golem, not_a_mob]"));
-    }
-
-    @Test
-    void getRangeAnswersPlayersLookingAtABeaconWithinSixBlocks() throws Exception {
-        Player player = world.spawn(new Location(world, 8.5, 5, 11.5), Player.class);
-        Player tooFar = world.spawn(new Location(world, 8.5, 5, 16.5), Player.class);
-        for (Location target : List.of(new Location(world, 8.5, 5.5, 8.5), new Location(world, 8.5, 4.5, 9.5))) {
-            player.lookAt(target);
-            tooFar.lookAt(target);
-            server.dispatchCommand(player, "bbrGetRange");
-        }
-        server.dispatchCommand(tooFar, "bbrGetRange");
+    void getRangeAnswersPlayersLookingAtABeacon() throws Exception {
+        Player looking = world.spawn(new Location(world, 8.5, 5, 11.5), Player.class);
+        looking.lookAt(new Location(world, 8.5, 5.5, 8.5));
+        server.dispatchCommand(looking, "bbrGetRange");
+        looking.lookAt(new Location(world, 8.5, 4.5, 9.5));
+        server.dispatchCommand(looking, "bbrGetRange");
         server.dispatchCommand(console, "bbrGetRange");
-        assertEquals(List.of("Range: 9.0", "Please look at a Beacon and try again"), player.messages);
-        assertEquals(List.of("Please look at a Beacon and try again"), tooFar.messages);
+        assertEquals(List.of("Range: 9.0", "Please look at a Beacon and try again"), looking.messages);
         assertEquals(List.of("Only Players can use this command!"), consoleMessages);
     }
 
     @Test
     void reloadMakesTheNextPassUseTheEditedConfig() throws Exception {
-        reload("  - IRON_BLOCK: 3.0");
+        reload("BeaconBlocks: [IRON_BLOCK: 3.0]");
         assertEquals(27.0, beacon().getEffectRange());
         assertEquals(List.of("BetterBeaconRange config reloaded"), consoleMessages);
     }

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Wolf;
 import org.bukkit.potion.PotionEffect;
 
-// Plays Paper's part: the stand-in server loads the plug-in and runs one scene for 80 ticks.
+// Plays Paper's part: the stand-in server loads the plug-in, then one scene runs for 80 ticks.
 public class Example {
 
     public static void main(String[] args) throws Exception {

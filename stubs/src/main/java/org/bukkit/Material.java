@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 public enum Material {
     AIR,
@@ -20,7 +19,6 @@ public enum Material {
     }
 
     public static Material matchMaterial(String name) {
-        String key = name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", "");
-        return Arrays.stream(values()).filter(material -> material.name().equals(key)).findFirst().orElse(null);
+        return Arrays.stream(values()).filter(material -> material.name().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 }

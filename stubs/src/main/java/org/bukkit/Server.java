@@ -1,8 +1,10 @@
-// Stand-in for Paper's server: one world and the plug-in that plugin.yml names.
+// Stand-in for Paper's server.
 package org.bukkit;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +16,8 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.block.Beacon;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -23,7 +27,7 @@ public class Server {
 
     private final Path folder;
     private final World world = new World(this);
-    private final PluginManager pluginManager = new PluginManager();
+    private final List<Listener> listeners = new ArrayList<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, Command> commands = new HashMap<>();
 
@@ -34,11 +38,11 @@ public class Server {
 
     public JavaPlugin loadPlugin() throws Exception {
         Map<String, Object> description;
-        try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
+        try (InputStream in = Server.class.getResourceAsStream("/plugin.yml")) {
             description = new Yaml().load(in);
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(this, folder.resolve("plugins").resolve((String) description.get("name")));
+        plugin.init(this, folder.resolve("plugins/" + description.get("name")));
         for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
             commands.put(name.toString().toLowerCase(Locale.ROOT), new Command());
         }
@@ -71,7 +75,17 @@ public class Server {
     }
 
     public PluginManager getPluginManager() {
-        return pluginManager;
+        return (listener, plugin) -> listeners.add(listener);
+    }
+
+    void callEvent(Object event) throws Exception {
+        for (Listener listener : listeners) {
+            for (Method method : listener.getClass().getMethods()) {
+                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+                    method.invoke(listener, event);
+                }
+            }
+        }
     }
 
     public BukkitScheduler getScheduler() {

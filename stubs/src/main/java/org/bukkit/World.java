@@ -53,21 +53,21 @@ public class World {
 
     public void loadChunk(int x, int z) throws Exception {
         loadedChunks.add(new Chunk(this, x, z));
-        server.getPluginManager().callEvent(new ChunkLoadEvent(new Chunk(this, x, z)));
+        server.callEvent(new ChunkLoadEvent(new Chunk(this, x, z)));
     }
 
     public void unloadChunk(int x, int z) throws Exception {
-        server.getPluginManager().callEvent(new ChunkUnloadEvent(new Chunk(this, x, z)));
+        server.callEvent(new ChunkUnloadEvent(new Chunk(this, x, z)));
         loadedChunks.remove(new Chunk(this, x, z));
     }
 
     public void placeBlock(int x, int y, int z, Material type) throws Exception {
         getBlockAt(x, y, z).setType(type);
-        server.getPluginManager().callEvent(new BlockPlaceEvent(getBlockAt(x, y, z)));
+        server.callEvent(new BlockPlaceEvent(getBlockAt(x, y, z)));
     }
 
     public void breakBlock(int x, int y, int z) throws Exception {
-        server.getPluginManager().callEvent(new BlockBreakEvent(getBlockAt(x, y, z)));
+        server.callEvent(new BlockBreakEvent(getBlockAt(x, y, z)));
         getBlockAt(x, y, z).setType(Material.AIR);
     }
 

@@ -8,7 +8,7 @@ public class Block {
 
     private final Location location;
     private Material type = Material.AIR;
-    BlockState state = new BlockState(this);
+    private BlockState state = new BlockState(this);
 
     public Block(Location location) {
         this.location = location;
@@ -28,6 +28,6 @@ public class Block {
     }
 
     public BlockState getState() {
-        return state.copy();
+        return state;
     }
 }

@@ -4,7 +4,7 @@ package org.bukkit.block;
 import org.bukkit.Location;
 import org.bukkit.World;
 
-public class BlockState implements Cloneable {
+public class BlockState {
 
     private final Block block;
 
@@ -33,14 +33,5 @@ public class BlockState implements Cloneable {
     }
 
     public void update() {
-        block.state = copy();
-    }
-
-    BlockState copy() {
-        try {
-            return (BlockState) clone();
-        } catch (CloneNotSupportedException exception) {
-            throw new IllegalStateException(exception);
-        }
     }
 }

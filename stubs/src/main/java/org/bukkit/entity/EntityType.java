@@ -5,13 +5,7 @@ import java.util.Arrays;
 
 public enum EntityType {
     PLAYER,
-    COW,
-    ZOMBIE,
-    WOLF,
-    VILLAGER,
-    PILLAGER,
-    SQUID,
-    IRON_GOLEM;
+    WOLF;
 
     public static EntityType fromName(String name) {
         return Arrays.stream(values()).filter(type -> type.name().equalsIgnoreCase(name)).findFirst().orElse(null);

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.bukkit.Location;
 import org.bukkit.potion.PotionEffect;
@@ -14,7 +13,7 @@ public class LivingEntity {
     private final List<PotionEffect> activePotionEffects = new ArrayList<>();
 
     public EntityType getType() {
-        return EntityType.valueOf(getClass().getSimpleName().replaceAll("(.)([A-Z])", "$1_$2").toUpperCase(Locale.ROOT));
+        return EntityType.fromName(getClass().getSimpleName());
     }
 
     public Location getLocation() {

@@ -36,10 +36,10 @@ public abstract class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
+        try {
             if (Files.notExists(configFile)) {
                 Files.createDirectories(configFile.getParent());
-                Files.copy(in, configFile);
+                Files.copy(getClass().getResourceAsStream("/config.yml"), configFile);
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);

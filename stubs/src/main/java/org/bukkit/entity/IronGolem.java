@@ -1,5 +1,0 @@
-// Stand-in for Paper's IronGolem.
-package org.bukkit.entity;
-
-public class IronGolem extends LivingEntity {
-}

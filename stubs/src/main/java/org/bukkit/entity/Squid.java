@@ -1,5 +1,0 @@
-// Stand-in for Paper's Squid.
-package org.bukkit.entity;
-
-public class Squid extends LivingEntity implements WaterMob {
-}
