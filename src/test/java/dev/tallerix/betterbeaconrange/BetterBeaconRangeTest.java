@@ -41,7 +41,7 @@ class BetterBeaconRangeTest {
     Wolf pet;
     Player player;
 
-    // Before the plug-in loads: a Speed beacon at (8, 5, 8) on iron, a pet and a player on top.
+    // Before the plug-in loads: a Speed beacon at (7, 5, 8) on iron, a pet and a player on top.
     @BeforeEach
     void startServer() throws Exception {
         server = new Server(folder);
@@ -49,19 +49,19 @@ class BetterBeaconRangeTest {
         world = server.getWorlds().get(0);
         world.loadChunk(0, 0);
         console = server.createCommandSender(message -> consoleMessages.add(PlainTextComponentSerializer.plainText().serialize(message)));
-        beaconLocation = new Location(world, 8, 5, 8);
+        beaconLocation = new Location(world, 7, 5, 8);
         layer(1, Material.IRON_BLOCK);
         beaconLocation.getBlock().setType(Material.BEACON);
         setEffects(SPEED, null);
-        pet = pet(8, 7, 8);
-        player = world.spawn(new Location(world, 8, 7, 8), Player.class);
+        pet = pet(7, 7, 8);
+        player = world.spawn(new Location(world, 7, 7, 8), Player.class);
         plugin = (BetterBeaconRange) server.loadPlugin();
         server.getScheduler().advance(1);
     }
 
     // Layer n of the pyramid is a square n blocks under the beacon.
     void layer(int level, Material material) {
-        for (int x = 8 - level; x <= 8 + level; x++) {
+        for (int x = 7 - level; x <= 7 + level; x++) {
             for (int z = 8 - level; z <= 8 + level; z++) {
                 world.getBlockAt(x, 5 - level, z).setType(material);
             }
@@ -103,9 +103,9 @@ class BetterBeaconRangeTest {
 
     @Test
     void tracksPlacedBrokenUnloadedAndLoadedBeacons() throws Exception {
-        world.breakBlock(8, 5, 8);
+        world.breakBlock(7, 5, 8);
         assertEquals(Set.of(), plugin.allBeaconLocations);
-        world.placeBlock(8, 5, 8, Material.BEACON);
+        world.placeBlock(7, 5, 8, Material.BEACON);
         assertEquals(Set.of(beaconLocation), plugin.allBeaconLocations);
         world.unloadChunk(0, 0);
         assertEquals(Set.of(), plugin.allBeaconLocations);
@@ -137,14 +137,14 @@ class BetterBeaconRangeTest {
 
     @Test
     void bedrockLetsTheBeamThroughOccludingBlocksStopItAllowedBlocksHideIt() throws Exception {
-        world.getBlockAt(8, 9, 8).setType(Material.BEDROCK);
+        world.getBlockAt(7, 9, 8).setType(Material.BEDROCK);
         reload();
         assertEquals(2, pet.getActivePotionEffects().size());
         assertEquals(List.of(), player.getActivePotionEffects());
-        world.getBlockAt(8, 9, 8).setType(Material.GOLD_BLOCK);
+        world.getBlockAt(7, 9, 8).setType(Material.GOLD_BLOCK);
         reload();
         assertEquals(2, pet.getActivePotionEffects().size());
-        world.getBlockAt(8, 9, 8).setType(Material.STONE);
+        world.getBlockAt(7, 9, 8).setType(Material.STONE);
         reload();
         assertEquals(List.of(SPEED), player.getActivePotionEffects());
         assertTrue(world.playedSounds.contains(Map.entry(beaconLocation, Sound.BLOCK_BEACON_AMBIENT)));
@@ -152,8 +152,8 @@ class BetterBeaconRangeTest {
 
     @Test
     void effectsReachChosenEntitiesInsideTheRangeBoxOnly() throws Exception {
-        Wolf stray = world.spawn(new Location(world, 8, 7, 8), Wolf.class);
-        List<Wolf> wolves = List.of(stray, pet(10, 300, 10), pet(18, 5, 8));
+        Wolf stray = world.spawn(new Location(world, 7, 7, 8), Wolf.class);
+        List<Wolf> wolves = List.of(stray, pet(10, 300, 10), pet(17, 5, 8));
         PotionEffect regeneration = new PotionEffect("REGENERATION");
         setEffects(null, regeneration);
         reload();
@@ -167,10 +167,10 @@ class BetterBeaconRangeTest {
 
     @Test
     void getRangeAnswersPlayersLookingAtABeacon() throws Exception {
-        Player looking = world.spawn(new Location(world, 8.5, 5, 11.5), Player.class);
-        looking.lookAt(new Location(world, 8.5, 5.5, 8.5));
+        Player looking = world.spawn(new Location(world, 7.5, 5, 11.5), Player.class);
+        looking.lookAt(new Location(world, 7.5, 5.5, 8.5));
         server.dispatchCommand(looking, "bbrGetRange");
-        looking.lookAt(new Location(world, 8.5, 4.5, 9.5));
+        looking.lookAt(new Location(world, 7.5, 4.5, 9.5));
         server.dispatchCommand(looking, "bbrGetRange");
         server.dispatchCommand(console, "bbrGetRange");
         assertEquals(List.of("Range: 9.0", "Please look at a Beacon and try again"), looking.messages);
