@@ -282,7 +282,7 @@ public final class BetterBeaconRange extends JavaPlugin implements Listener {
             // feedback, so nothing is echoed to chat or console.
             this.getServer().dispatchCommand(this.getServer().createCommandSender((feedback) -> {
 
-            }), "data modify block " + beacon.getX() + " " + beacon.getY() + " " + beacon.getZ() + " Levels set value " + tier);
+            }), "execute in " + beacon.getWorld().key() + " run data modify block " + beacon.getX() + " " + beacon.getY() + " " + beacon.getZ() + " Levels set value " + tier);
         }
 
         // No complete layer means the beacon gives no effects this pass, even with an open beam.

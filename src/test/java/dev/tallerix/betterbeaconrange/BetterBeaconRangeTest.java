@@ -41,12 +41,12 @@ class BetterBeaconRangeTest {
     Wolf pet;
     Player player;
 
-    // Before the plug-in loads: a Speed beacon at (7, 5, 8) on iron, a pet and a player on top.
+    // Before the plug-in loads: a Speed beacon at (7, 5, 8) in the nether on iron, a pet and a player on top.
     @BeforeEach
     void startServer() throws Exception {
         server = new Server(folder);
         config = folder.resolve("plugins/BetterBeaconRange/config.yml");
-        world = server.getWorlds().get(0);
+        world = server.getWorlds().get(1);
         world.loadChunk(0, 0);
         console = server.createCommandSender(message -> consoleMessages.add(PlainTextComponentSerializer.plainText().serialize(message)));
         beaconLocation = new Location(world, 7, 5, 8);
@@ -87,8 +87,7 @@ class BetterBeaconRangeTest {
 
     // The default config.yml with the given keys set again after it; then the next pass.
     void reload(String... settings) throws Exception {
-        String defaults = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
-        Files.writeString(config, defaults + String.join("\n", settings));
+        Files.writeString(config, new String(getClass().getResourceAsStream("/config.yml").readAllBytes()) + String.join("\n", settings));
         server.dispatchCommand(console, "bbrReload");
         server.getScheduler().advance(80);
     }
@@ -166,14 +165,13 @@ class BetterBeaconRangeTest {
     }
 
     @Test
-    void getRangeAnswersPlayersLookingAtABeacon() throws Exception {
-        Player looking = world.spawn(new Location(world, 7.5, 5, 11.5), Player.class);
-        looking.lookAt(new Location(world, 7.5, 5.5, 8.5));
-        server.dispatchCommand(looking, "bbrGetRange");
-        looking.lookAt(new Location(world, 7.5, 4.5, 9.5));
-        server.dispatchCommand(looking, "bbrGetRange");
+    void getRangeAnswersPlayersLookingAtABeacon() {
+        player.lookAt(new Location(world, 7.5, 5.5, 8.5));
+        server.dispatchCommand(player, "bbrGetRange");
+        player.lookAt(new Location(world, 6.5, 4.5, 8.5));
+        server.dispatchCommand(player, "bbrGetRange");
         server.dispatchCommand(console, "bbrGetRange");
-        assertEquals(List.of("Range: 9.0", "Please look at a Beacon and try again"), looking.messages);
+        assertEquals(List.of("Range: 9.0", "Please look at a Beacon and try again"), player.messages);
         assertEquals(List.of("Only Players can use this command!"), consoleMessages);
     }
 

@@ -1,7 +1,6 @@
 package dev.tallerix.betterbeaconrange;
 
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -34,7 +33,6 @@ public class Example {
         server.getScheduler().advance(80);
         beacon = (Beacon) world.getBlockAt(8, 5, 8).getState();
         System.out.println("Range: " + beacon.getEffectRange() + ", tier: " + beacon.getTier());
-        System.out.println("Sounds: " + world.playedSounds.stream().map(Map.Entry::getValue).toList());
         System.out.println("Pet's effects: " + pet.getActivePotionEffects());
         Player player = world.spawn(new Location(world, 8.5, 5, 11.5), Player.class);
         player.lookAt(new Location(world, 8.5, 5.5, 8.5));

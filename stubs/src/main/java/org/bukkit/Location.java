@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.Objects;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.LivingEntity;
@@ -87,6 +86,6 @@ public class Location {
 
     @Override
     public int hashCode() {
-        return Objects.hash(x, y, z);
+        return Double.hashCode(x + y + z);
     }
 }

@@ -6,10 +6,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import net.kyori.adventure.text.Component;
@@ -26,10 +25,10 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
 
     private final Path folder;
-    private final World world = new World(this);
+    private final List<World> worlds = List.of(new World(this, "overworld"), new World(this, "the_nether"));
     private final List<Listener> listeners = new ArrayList<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final Map<String, Command> commands = new HashMap<>();
+    private final Map<String, Command> commands = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public Server(Path folder) {
         this.folder = folder;
@@ -44,21 +43,22 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, folder.resolve("plugins/" + description.get("name")));
         for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
-            commands.put(name.toString().toLowerCase(Locale.ROOT), new Command());
+            commands.put(name.toString(), new Command());
         }
         plugin.onEnable();
         return plugin;
     }
 
     public Command getPluginCommand(String name) {
-        return commands.get(name.toLowerCase(Locale.ROOT));
+        return commands.get(name);
     }
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
-        if (commandLine.startsWith("data modify block ")) {
-            Beacon beacon = (Beacon) world.getBlockAt(Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5])).getState();
-            beacon.setTier(Integer.parseInt(words[9]));
+        if (commandLine.startsWith("execute in ")) {
+            World world = worlds.stream().filter(each -> each.key().asString().equals(words[2])).findFirst().get();
+            Beacon beacon = (Beacon) world.getBlockAt(Integer.parseInt(words[7]), Integer.parseInt(words[8]), Integer.parseInt(words[9])).getState();
+            beacon.setTier(Integer.parseInt(words[13]));
             beacon.update();
             return true;
         }
@@ -71,7 +71,7 @@ public class Server {
     }
 
     public List<World> getWorlds() {
-        return List.of(world);
+        return worlds;
     }
 
     public PluginManager getPluginManager() {

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.kyori.adventure.key.Key;
 import org.bukkit.block.Block;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -18,13 +19,19 @@ import org.bukkit.event.world.ChunkUnloadEvent;
 public class World {
 
     private final Server server;
+    private final Key key;
     final Map<Location, Block> blocks = new HashMap<>();
     final Set<Chunk> loadedChunks = new HashSet<>();
     final List<LivingEntity> livingEntities = new ArrayList<>();
     public final List<Map.Entry<Location, Sound>> playedSounds = new ArrayList<>();
 
-    World(Server server) {
+    World(Server server, String name) {
         this.server = server;
+        this.key = Key.key(name);
+    }
+
+    public Key key() {
+        return key;
     }
 
     public Block getBlockAt(int x, int y, int z) {
