@@ -343,62 +343,62 @@ public final class BetterBeaconRange extends JavaPlugin implements Listener {
                 .filter(Objects::nonNull)
                 .toList();
 
-        HashSet<LivingEntity> effectedMobs = new HashSet<>();
+        HashSet<LivingEntity> affectedMobs = new HashSet<>();
 
         for(LivingEntity livingEntity : livingEntities){
 
 
             // Players are added here only for a hidden beam.
             if(beaconState.equals(BeaconState.HIDDEN_BEAM) && livingEntity instanceof HumanEntity){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             if(doAnimals && livingEntity instanceof Animals){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             if(doEnemies && livingEntity instanceof Enemy){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             if(doTamables && livingEntity instanceof Tameable){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             // Tamed pets qualify even when doTamables is off.
             if(doPets && livingEntity instanceof Tameable && ((Tameable) livingEntity).isTamed()){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             if(doVillagers && livingEntity instanceof AbstractVillager){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             if(doRaiders && livingEntity instanceof Raider){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             if(doWaterMobs && livingEntity instanceof WaterMob){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
                 continue;
             }
 
             // Explicitly listed types are added whatever the category flags say.
             if(doSpecificEntities.contains(livingEntity.getType())){
-                effectedMobs.add(livingEntity);
+                affectedMobs.add(livingEntity);
             }
 
         }
 
         // The set keeps an entity from getting the same effects twice.
-        effectedMobs.forEach(entity -> {
+        affectedMobs.forEach(entity -> {
             if(primary != null) entity.addPotionEffect(primary);
             if(secondary != null) entity.addPotionEffect(secondary);
         });
