@@ -139,18 +139,16 @@ public final class BetterBeaconRange extends JavaPlugin implements Listener {
         Bukkit.getScheduler().runTaskTimer(this, () -> {
             // Iterates a copy because updateBeacon removes entries from allBeaconLocations while
             // the loop runs.
-            HashSet<Location> copyOfBeaconLocations = new HashSet<>(allBeaconLocations);
             // Delay 0 and period 80 ticks: the first pass runs on the next tick, then every four
             // seconds at 20 ticks per second.
-            copyOfBeaconLocations.forEach(this::updateBeacon);
+            new HashSet<>(allBeaconLocations).forEach(this::updateBeacon);
         }, 0,80);
     }
 
     private void findBeaconsInLoadedChunks(){
         getServer().getWorlds().forEach(world -> {
             // Picks up beacons in chunks already loaded at enable, which fire no ChunkLoadEvent.
-            HashSet<Chunk> loadedChunks = new HashSet<>(List.of(world.getLoadedChunks()));
-            loadedChunks.forEach(chunk -> {
+            List.of(world.getLoadedChunks()).forEach(chunk -> {
                 allBeaconLocations.addAll(getBeaconLocationsInChunk(chunk));
             });
         });
