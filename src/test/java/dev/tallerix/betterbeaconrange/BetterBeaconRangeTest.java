@@ -87,7 +87,8 @@ class BetterBeaconRangeTest {
 
     // The default config.yml with the given keys set again after it; then the next pass.
     void reload(String... settings) throws Exception {
-        Files.writeString(config, new String(getClass().getResourceAsStream("/config.yml").readAllBytes()) + String.join("\n", settings));
+        String defaults = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
+        Files.writeString(config, defaults + String.join("\n", settings));
         server.dispatchCommand(console, "bbrReload");
         server.getScheduler().advance(80);
     }

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.Objects;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.LivingEntity;
@@ -86,6 +87,6 @@ public class Location {
 
     @Override
     public int hashCode() {
-        return Double.hashCode(x + y + z);
+        return Objects.hash(x, y, z);
     }
 }
